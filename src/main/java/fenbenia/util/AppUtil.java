@@ -34,7 +34,6 @@ public class AppUtil {
 
 	public static String rootPath;
 	private static double AirthUtil;
-	private static ParamBean myparam = ParamBean.getParam();
 
 	static {
 		URL url;
@@ -53,6 +52,9 @@ public class AppUtil {
 		}
 
 	}
+
+	// Set after rootPath, which the settings are loaded from.
+	private static ParamBean myparam = ParamBean.getParam();
 
 	public static void setLog4jConfig() {
 		URL log4jURL = AppUtil.class.getResource("/log4j.properties");

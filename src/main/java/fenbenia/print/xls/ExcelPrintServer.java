@@ -91,8 +91,13 @@ public class ExcelPrintServer extends JacobPrintExcel implements IPrintServer {
 		super.printContent();
 	}
 	
+	/**
+	 * args: the bill's xml file, the printer name, the paper id.
+	 */
 	public static void main(String[] args) throws Exception  {
-		
+		AppUtil.setLog4jConfig();
+		String xml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[0])), "UTF-8");
+		new ExcelPrintServer(xml, args[1], Integer.parseInt(args[2])).printContent();
 	}
 
 	/**
