@@ -2,6 +2,9 @@ package fenbenia.print.xls;
 
 import fenbenia.bean.ParamBean;
 
+import java.awt.print.Book;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -20,7 +23,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
-import org.apache.pdfbox.printing.PDFPageable;
+import org.apache.pdfbox.printing.PDFPrintable;
+import org.apache.pdfbox.printing.Scaling;
 
 /**
  * The PDF steps of PdfPrintExcel. The xls is converted by LibreOffice, run headless.
@@ -36,8 +40,8 @@ public class PdfUtil {
 		File fPdf = new File(pdf).getAbsoluteFile();
 		fPdf.delete();
 		new ProcessBuilder("soffice", "--headless", "--convert-to", "pdf", "--outdir", fPdf.getParent(), xls).inheritIO().start().waitFor();
-		String name = new File(xls).getName();
-		File made = new File(fPdf.getParent(), name.substring(0, name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.')) + ".pdf");
+		// soffice names the pdf after the xls, in the folder given
+		File made = new File(fPdf.getParent(), new File(xls).getName().replaceFirst("\\.[^.]*$", "") + ".pdf");
 		if (!made.exists()) {
 			throw new IOException("convert " + xls + " failed");
 		}
@@ -125,7 +129,19 @@ public class PdfUtil {
 			}
 			job.setPrintService(service);
 		}
-		job.setPageable(new PDFPageable(doc));
+		// Each page is printed on paper of its own size, landscape ones too.
+		Book book = new Book();
+		PDFPrintable printable = new PDFPrintable(doc, Scaling.ACTUAL_SIZE, false, 0, false);
+		for (PDPage page : doc.getPages()) {
+			PDRectangle box = page.getCropBox();
+			Paper paper = new Paper();
+			paper.setSize(box.getWidth(), box.getHeight());
+			paper.setImageableArea(0, 0, box.getWidth(), box.getHeight());
+			PageFormat format = new PageFormat();
+			format.setPaper(paper);
+			book.append(printable, format);
+		}
+		job.setPageable(book);
 		job.setCopies(copies);
 		job.print();
 	}
