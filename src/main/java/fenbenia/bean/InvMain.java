@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class InvMain {
 	public String id;
 	public String version;
-	public int printnum;
+	public int printnum = 1;
 	public int type;
 	public String optime;
 	public String clientname;
@@ -401,20 +401,18 @@ public class InvMain {
 
 	// 核销余款: the positive balances of the verify rows
 	public double getVerifysum1() {
-		double sum = 0;
-		for (VerifyDet det : verifydetails) {
-			if (det.getBalance() > 0) {
-				sum = ArithUtil.add(sum, det.getBalance());
-			}
-		}
-		return sum;
+		return verifysum(1);
 	}
 
 	// 核销欠款: the negative balances of the verify rows
 	public double getVerifysum_1() {
+		return verifysum(-1);
+	}
+
+	private double verifysum(int sign) {
 		double sum = 0;
 		for (VerifyDet det : verifydetails) {
-			if (det.getBalance() < 0) {
+			if (det.getBalance() * sign > 0) {
 				sum = ArithUtil.add(sum, det.getBalance());
 			}
 		}
