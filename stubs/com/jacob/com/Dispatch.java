@@ -1,7 +1,8 @@
 // Stand-in for jacob's Dispatch, acting as the few Excel objects JacobPrintExcel uses: the
 // application, its Workbooks and an open workbook. Open fails on a missing file, as Excel would;
 // PrintOut writes the workbook into the spool folder <java.io.tmpdir>/excel-spool/<printer>,
-// once per copy.
+// once per copy, or into excel-spool itself for the default printer. A printer is known when its
+// folder is there; PrintOut fails on any other, as Excel would.
 package com.jacob.com;
 
 import java.io.File;
@@ -44,8 +45,14 @@ public class Dispatch {
 		}
 		if ("PrintOut".equals(name)) {
 			int copies = (Integer) ((Variant) args[2]).value;
-			File dir = new File(System.getProperty("java.io.tmpdir"), "excel-spool/" + args[4]);
+			File dir = new File(System.getProperty("java.io.tmpdir"), "excel-spool");
 			dir.mkdirs();
+			if (args[4] != Variant.DEFAULT) {
+				dir = new File(dir, String.valueOf(args[4]));
+				if (!dir.isDirectory()) {
+					throw new RuntimeException("PrintOut: no printer named " + args[4]);
+				}
+			}
 			try {
 				for (int i = 1; i <= copies; i++) {
 					Files.copy(file.toPath(), new File(dir, i + "-" + file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);

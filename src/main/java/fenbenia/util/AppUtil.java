@@ -99,8 +99,11 @@ public class AppUtil {
 			}
 
 			det.setSpecpricestyle(ele_det.attributeValue("specpricestyle"));
-			// fixPrice must run before the total is derived below, and it sees the raw discount
-			// before 0 is turned into 1.
+			if (det.getDiscount() == 0) {
+				det.setDiscount(1);
+			}
+			// fixPrice must run before the total is derived below, and after a discount of 0 is
+			// turned into 1, since it multiplies and divides by it.
 			fixPrice(det, main);
 
 			det.setRemOrig(det.getRem());
@@ -109,9 +112,6 @@ public class AppUtil {
 			// mode.
 			if (det.getNum() == 0 && !main.isSalesSizehead()) {
 				continue;// 过滤数量为0的， 尺码模式不过滤
-			}
-			if (det.getDiscount() == 0) {
-				det.setDiscount(1);
 			}
 
 			// A missing total is derived as price × num, for example 25 × 4 = 100. totalsmall
@@ -662,10 +662,10 @@ public class AppUtil {
 			logger.debug("det=" + det);
 			totalnum = ArithUtil.add(totalnum, det.getNum());
 
-			// With no whole-bill discount totals are summed as they are. Otherwise totalsmall is
-			// used, then the plain total for special rows, else total × discount, e.g. 200 × 0.9 =
-			// 180.
-			if (main.getMaindiscount() == 1) {
+			// With no whole-bill discount (0 or 1) totals are summed as they are. Otherwise
+			// totalsmall is used, then the plain total for special rows, else total × discount, e.g.
+			// 200 × 0.9 = 180.
+			if (main.getMaindiscount() == 0 || main.getMaindiscount() == 1) {
 				totalsum = ArithUtil.add(totalsum, det.getTotal());
 			} else {
 				if (det.getTotalsmall() != 0 && !isVer84583(main)) {

@@ -76,6 +76,14 @@ public class AppUtilTest {
 	}
 
 	@Test
+	public void aDiscountOf0MeansNone() throws Exception {
+		InvMain main = AppUtil.convertBean(bill("discountedpricemode='0' maindiscount='0' totalnum='2' totalsum='100'",
+				"<det code='A1' name='衬衫' num='2' price='50' flag='0'/>").replace("6.41", "8.0"));
+		assertEquals(50, main.getDetails().get(0).getPrice(), 0);
+		AppUtil.checkTotal(main, 0);
+	}
+
+	@Test
 	public void anotherCustomerSnIsRefused() throws Exception {
 		ParamBean.setParam("sn", "");
 		AppUtil.convertBean(bill("sn='C001' totalnum='0' totalsum='0'", ""));

@@ -52,7 +52,12 @@ public class ExcelPic {
         }
 
         InputStream in = new FileInputStream(xlsIn);
-        HSSFWorkbook workBook = new HSSFWorkbook(in);
+        HSSFWorkbook workBook;
+        try {
+            workBook = new HSSFWorkbook(in);
+        } finally {
+            in.close();
+        }
         HSSFSheet sheet = workBook.getSheetAt(0);
 
         // This must run before the pictures are inserted, because it sets each tag's start cell,
@@ -63,12 +68,13 @@ public class ExcelPic {
             insertPic(workBook, sheet, tag, resize);
         }
 
-        in.close();
-
         OutputStream out = new FileOutputStream(xlsOut);
-        workBook.write(out);
-        out.flush();
-        out.close();
+        try {
+            workBook.write(out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     private void insertPic(HSSFWorkbook workBook, HSSFSheet sheet, ExcelPicTag tag, boolean resize)
@@ -77,7 +83,8 @@ public class ExcelPic {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         String picture = tag.getPic();
 
-        // A tag with no picture path or a missing file is skipped, and its cell stays cleared.
+        // A tag with no picture path, a missing file or a picture ImageIO cannot read is skipped,
+        // and its cell stays cleared.
         if (picture == null) {
             return;
         }
@@ -88,6 +95,9 @@ public class ExcelPic {
         }
 
         BufferedImage img = ImageIO.read(fPic);
+        if (img == null) {
+            return;
+        }
         boolean isJpeg = ImgUtil.isJpeg(picture);
         if (isJpeg) {
             ImageIO.write(img, "JPG", bos);

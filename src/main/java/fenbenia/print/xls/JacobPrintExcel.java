@@ -74,13 +74,13 @@ public class JacobPrintExcel {
 				},new int[1]).toDispatch();
 				
 				// PrintOut arguments: default From and To, the copy count, no preview, then the
-				// printer name.
+				// printer name, left out for "default" so that Excel's current printer is used.
 				Dispatch.call(workbook, "PrintOut",
 						Variant.DEFAULT,
 						Variant.DEFAULT, 
 						new Variant(copies),
 						new Variant(false), 
-						activePrinter
+						"default".equals(activePrinter) ? Variant.DEFAULT : activePrinter
 						);
 				// Closing without saving avoids a save prompt on the hidden instance.
 				Dispatch.call(workbook, "Close", new Variant(false));

@@ -49,10 +49,9 @@ public class PdfPrintExcel {
 			return;
 		}
 		PDDocument doc = null;
-		// Every ".xls" in the path is replaced. For example, "c:/temp/a.xlsx" becomes
-		// "c:/temp/a.pdfx", and a path without ".xls" stays unchanged, so the pdf path equals the
-		// source path.
-		String fPdf = fXls.replace(".xls", ".pdf");
+		// A closing ".xls" in any case is replaced, and ".pdf" is added to any other name, so the pdf
+		// never takes the source's path. For example, "c:/temp/a.XLS" becomes "c:/temp/a.pdf".
+		String fPdf = fXls.replaceFirst("(?i)\\.xls$", "") + ".pdf";
 		try {
 			PdfUtil.convert(fXls, fPdf);
 			doc = PdfUtil.loadDocument(fPdf);

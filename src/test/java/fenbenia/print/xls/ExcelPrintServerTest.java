@@ -8,6 +8,8 @@ import fenbenia.bean.ParamBean;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -28,6 +30,7 @@ public class ExcelPrintServerTest {
 	// the spool folder of the Excel stand-in for a printer of its own
 	static File[] print(String xml, int paperId) {
 		String printer = "test" + System.nanoTime();
+		new File(System.getProperty("java.io.tmpdir"), "excel-spool/" + printer).mkdirs();
 		new ExcelPrintServer(xml, printer, paperId).printContent();
 		File[] files = new File(System.getProperty("java.io.tmpdir"), "excel-spool/" + printer).listFiles();
 		Arrays.sort(files);
@@ -82,13 +85,23 @@ public class ExcelPrintServerTest {
 	@Test
 	public void jacobPrintExcelPrintsEachFileCopiesTimes() throws Exception {
 		String printer = "jacob" + System.nanoTime();
+		File spool = new File(System.getProperty("java.io.tmpdir"), "excel-spool");
+		new File(spool, printer).mkdirs();
 		JacobPrintExcel jpe = new JacobPrintExcel();
 		jpe.setXlsFileNames(Arrays.asList("xls/error.xls", "xls/460.xls"));
 		jpe.setActivePrinter(printer);
 		jpe.setCopies(2);
 		jpe.printContent();
-		String[] files = new File(System.getProperty("java.io.tmpdir"), "excel-spool/" + printer).list();
+		String[] files = new File(spool, printer).list();
 		Arrays.sort(files);
 		assertEquals("[1-460.xls, 1-error.xls, 2-460.xls, 2-error.xls]", Arrays.toString(files));
+
+		// no printer set: the system's default printer
+		File xls = File.createTempFile("jacob", ".xls");
+		Files.copy(new File("xls/error.xls").toPath(), xls.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		jpe = new JacobPrintExcel();
+		jpe.setXlsFileNames(Arrays.asList(xls.getPath()));
+		jpe.printContent();
+		assertTrue(new File(spool, "1-" + xls.getName()).isFile());
 	}
 }

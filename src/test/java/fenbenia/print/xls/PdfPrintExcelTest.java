@@ -32,7 +32,8 @@ public class PdfPrintExcelTest {
 		p.setActivePrinter("PDF");
 		p.setXlsFileNames(Arrays.asList(AppUtil.getTempDir() + "/missing.xls", xls));
 		p.printContent();
-		PDDocument doc = PDDocument.load(new File(xls.replace(".xls", ".pdf")));
+		assertTrue(new File(xls).isFile());
+		PDDocument doc = PDDocument.load(new File(xls.replace(".XLS", ".pdf")));
 		try {
 			assertTrue(new PDFTextStripper().getText(doc).contains("纸张测试"));
 			return doc.getPage(0).getMediaBox();
@@ -49,7 +50,7 @@ public class PdfPrintExcelTest {
 
 	@Test
 	public void convertsEachFileToThePaperSize() throws Exception {
-		String xls = AppUtil.getTempDir() + "/paper" + System.nanoTime() + ".xls";
+		String xls = AppUtil.getTempDir() + "/paper" + System.nanoTime() + ".XLS";
 		new XLSTransformer().transformXLS("xls/error.xls", new HashMap<String, Object>(Collections.singletonMap("error", "纸张测试")), xls);
 		PDRectangle box = printed("inch", "9.5", "5.5", "1", xls);
 		assertEquals(684, box.getWidth(), 0.5);
