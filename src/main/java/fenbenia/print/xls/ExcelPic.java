@@ -108,7 +108,7 @@ public class ExcelPic {
         int imgHeightInPixels = img.getHeight();
         // At 96 dpi, a 120-pixel-high image is 120 * 72 / 96 = 90 points, so a 45-point target
         // gives ratio 0.5.
-        float imgHeightInPoints = ((float) (imgHeightInPixels * 72)) / (float) 96;   //points = pixels * 72 / 96
+        float imgHeightInPoints = imgHeightInPixels * 72 / 96f;   //points = pixels * 72 / 96
         float ratio = tag.getPicDestHeightInPoints() / imgHeightInPoints;
         logger.debug("tag.getPicDestHeightInPoints()=" + tag.getPicDestHeightInPoints() + " imgHeightInPoints=" + imgHeightInPoints + " ratio=" + ratio + " left=" + tag.getLeft());
 
@@ -122,8 +122,7 @@ public class ExcelPic {
         HSSFPatriarch patriarch = sheet.createDrawingPatriarch();
         //anchor主要用于设置图片的属性
         HSSFClientAnchor anchor = new HSSFClientAnchor(tag.getLeft(), 0, 0, 0,
-                (short) tag.getStartCol(), (int) tag.getStartRow(), (short) tag.getEndCol(),
-                (int) tag.getEndRow());
+                tag.getStartCol(), tag.getStartRow(), tag.getEndCol(), tag.getEndRow());
 
         logger.info(",tag=" + tag);
 
@@ -150,7 +149,7 @@ public class ExcelPic {
         double colWidthInPixels = ((double) colWidth / 256) * 8.5;  //width=256*characters
         double colWidthInPoints = colWidthInPixels * 72 / 96; //points = pixels * 72 / 96
 
-        double imgWidthInPoints = ((float) (img.getWidth() * 72)) / (float) 96 * ratio;
+        double imgWidthInPoints = img.getWidth() * 72 / 96f * ratio;
 
         if (ExcelPicTag.ALIGN_M.equalsIgnoreCase(tag.getAlign())) {  //Middle
             dx1 = (int)(colWidthInPoints - imgWidthInPoints) / 2;
@@ -220,12 +219,10 @@ public class ExcelPic {
         // Tags sharing a name all match the same cell. A tag found in several cells keeps the last
         // one scanned.
         for (ExcelPicTag tag : tags) {
-            tag.getTag();
             if (tag.findTagSetRowNum(cellText)) {
                 tag.setStartRow(row);
                 tag.setStartCol((short) col);
-                float heightInPoints = 0;
-                tag.setPicDestHeightInPoints(heightInPoints);
+                tag.setPicDestHeightInPoints(0f);
                 count++;
             }
         }

@@ -137,7 +137,7 @@ public class ExcelPicTag {
     public void setPicDestHeightInPoints(Map<String, String> rowHeightMap) {
         // Rows missing from the map count as 14.25 points. Rows 4 and 5 with a stored 15 for row 4
         // give 15 + 14.25 = 29.25.
-        float defaultRowHeight = (float) 14.25;
+        float defaultRowHeight = 14.25f;
         float height = 0;
         for (int i = this.getStartRow(); i < this.getEndRow(); i++) {
             String rowHeight = rowHeightMap.get(String.valueOf(i));
