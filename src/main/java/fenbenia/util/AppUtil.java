@@ -33,7 +33,6 @@ public class AppUtil {
 	static Logger logger = Logger.getLogger(AppUtil.class);
 
 	public static String rootPath;
-	private static double AirthUtil;
 
 	static {
 		URL url;
@@ -72,8 +71,7 @@ public class AppUtil {
 	}
 
 	public static InvMain convertBean(String xml) throws Exception {
-		Document doc;
-		doc = parseXml(xml);
+		Document doc = parseXml(xml);
 		Element root = doc.getRootElement();
 
 		InvMain main = new InvMain();
@@ -505,23 +503,23 @@ public class AppUtil {
 	}
 
 	public static List<InvDet> getDetList(InvMain main) {
-		List<InvDet> list_1 = main.getDetails();
+		List<InvDet> list_det = main.getDetails();
 		if (main.getType() == 21 || main.getType() == 22 || main.getType() == 99) { // 打印信息
 
 			int idx = 1;
 			// Going backwards keeps removal from shifting rows not yet visited. Inserting each at
 			// index 1 leaves them in their original order after line 0. This needs at least one
 			// line already in the list.
-			for (int j = list_1.size() - 1; j >= 0; j--) {
-				InvDet det = list_1.get(j);
+			for (int j = list_det.size() - 1; j >= 0; j--) {
+				InvDet det = list_det.get(j);
 				if (det.getFlag() == 2) {
 					main.getFininfoList().add(idx, det.getName() + ":" + DateHandler.getSimpleShow(det.getTotal()) + "元");
 					// This removes rows from main's own detail list.
-					list_1.remove(j);
+					list_det.remove(j);
 				}
 
 			}
-			if (list_1.size() > 0) {
+			if (list_det.size() > 0) {
 				String s1 = "本单额:" + main.getTotalsumFormated() + "元";
 				if (main.getFininfoList().size() > 0) {
 					// Line 0 is rewritten with the bill total whenever ordinary rows remain.
@@ -533,7 +531,7 @@ public class AppUtil {
 
 		}
 
-		return list_1;
+		return list_det;
 	}
 
 	/**
@@ -567,8 +565,7 @@ public class AppUtil {
 
 	public static int setListSizenames(String contentXml, List<String> list_sizenames) throws Exception {
 		int maxsize = 0;
-		Document doc;
-		doc = parseXml(contentXml);
+		Document doc = parseXml(contentXml);
 
 		Element root = doc.getRootElement();
 
@@ -587,8 +584,7 @@ public class AppUtil {
 	}
 
 	public static void setGroupSizenames2(String contentXml, InvMain main) throws Exception {
-		Document doc;
-		doc = parseXml(contentXml);
+		Document doc = parseXml(contentXml);
 		Element root = doc.getRootElement();
 		Iterator<Element> it = root.elementIterator("sizehead");
 		while (it.hasNext()) {
@@ -606,8 +602,7 @@ public class AppUtil {
 
 	public static int setGroupSizenames(String contentXml, InvMain main) throws Exception {
 		int maxsize = 0;
-		Document doc;
-		doc = parseXml(contentXml);
+		Document doc = parseXml(contentXml);
 		Element root = doc.getRootElement();
 		Element eleSizehead = root.element("sizehead");
 		Iterator<Element> it = eleSizehead.elementIterator("row");
@@ -630,8 +625,7 @@ public class AppUtil {
 
 	public static int setListSizenamesSalessizehead(String contentXml, List<String> list_sizenames) throws Exception {
 		int maxsize = 0;
-		Document doc;
-		doc = parseXml(contentXml);
+		Document doc = parseXml(contentXml);
 		Element root = doc.getRootElement();
 
 		Element eleSizehead = root.element("sizehead");
