@@ -49,7 +49,7 @@ public class JacobPrintExcel {
 	 */
 	public void printContent(){
 		// A null or empty list prints nothing and starts no Excel.
-		if (xlsFileNames == null || xlsFileNames != null && xlsFileNames.size() == 0 ){
+		if (xlsFileNames == null || xlsFileNames.size() == 0){
 			logger.error("待打印Excel文件列表为空，直接返回");
 			return;
 		}
@@ -65,9 +65,8 @@ public class JacobPrintExcel {
 			Dispatch workbooks = xl.getProperty("Workbooks").toDispatch();
 			for(String fileName : xlsFileNames){
 				logger.debug("Printing " + fileName +" copies=" + copies);
-				Dispatch workbook;
 				// Open arguments: file name, UpdateLinks false, ReadOnly true.
-				workbook = Dispatch.invoke(workbooks, "Open", 1,new Object[] {
+				Dispatch workbook = Dispatch.invoke(workbooks, "Open", 1,new Object[] {
 						fileName,
 						new Variant(false),
 						new Variant(readonly),
@@ -99,7 +98,7 @@ public class JacobPrintExcel {
 	public static void main(String[] args) throws Exception {
 		String fn = "c:/temp/1401438229400.xls";
 		String fn2 = "c:/temp/1401461003895.xls";
-		java.util.ArrayList<String> list  = new java.util.ArrayList<String>(); 
+		ArrayList<String> list  = new ArrayList<String>(); 
 		list.add(fn);
 		list.add(fn2);
 

@@ -66,7 +66,6 @@ public class PdfPrintExcel {
 		} finally {
 			if (doc != null) {
 				try { doc.close(); } catch (IOException ex) {logger.error("error close pdf="+fPdf, ex);} 
-				doc = null;
 			}
 		}
 	}
@@ -74,7 +73,7 @@ public class PdfPrintExcel {
 	 * 执行
 	 */
 	public void printContent(){
-		if (xlsFileNames == null || xlsFileNames != null && xlsFileNames.size() == 0 ){
+		if (xlsFileNames == null || xlsFileNames.size() == 0){
 			logger.error("待打印Excel文件列表为空，直接返回");
 			return;
 		}
